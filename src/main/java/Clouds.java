@@ -33,7 +33,7 @@ public class Clouds
 		for (int i = 0; i < cloudImages.length; i++)
 		{
 			cloudImages[i] = images[i];
-			cloudX[i] = Nest.I(canvas.getWidth()) * 10;
+			cloudX[i] = Nest.randomInt(canvas.getWidth()) * 10;
 			// The y value is stored doubled. With height 208 and i = 1 this is (208 - 30 - 15) * 2
 			// = 326, drawn at y = 163.
 			cloudY[i] = (canvas.getHeight() - 30 * i - 15) * 2;
@@ -67,7 +67,7 @@ public class Clouds
 	private final void recycle(int i)
 	{
 		cloudImages[i] = images[imageIndex++ % images.length];
-		cloudX[i] = Nest.I(canvas.getWidth()) * 10;
+		cloudX[i] = Nest.randomInt(canvas.getWidth()) * 10;
 		cloudY[i] = 0;
 		if (i == 0)
 		{

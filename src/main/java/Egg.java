@@ -40,7 +40,7 @@ public class Egg
 		alive = true;
 		explodeFrame = -1;
 		score = 0;
-		currentNest = top.D;
+		currentNest = top.next;
 		syncPosition();
 	}
 	
@@ -74,7 +74,7 @@ public class Egg
 		{
 			// This is positive while the egg is above the target's landing line. aboveTarget
 			// latches that, so a landing counts only on the way down, within 20 pixels.
-			int delta = currentNest.Z + currentNest.C - Nest.B() - eggY - 12;
+			int delta = currentNest.y + currentNest.sway - Nest.imageHeight() - eggY - 12;
 			if (delta > 0)
 			{
 				aboveTarget = true;
@@ -83,14 +83,14 @@ public class Egg
 			
 			if (aboveTarget && delta < 0 && delta > -20)
 			{
-				if (Math.abs(eggX - currentNest.I + (12 - Nest.C()) / 2) <=
+				if (Math.abs(eggX - currentNest.x + (12 - Nest.imageWidth()) / 2) <=
 						(special == 4 ? 16 : 4))// hit the target
 				{
 					if (!canvas.cheatUnlocked)
 						if (jumped)
-							score += (currentNest.E + currentNest.D.E) * 2;
+							score += (currentNest.spacing + currentNest.next.spacing) * 2;
 						else
-							score += currentNest.E + currentNest.B.E;
+							score += currentNest.spacing + currentNest.prev.spacing;
 					land();
 					
 					canJump = false;
@@ -118,7 +118,7 @@ public class Egg
 			
 			if (special == 2)// tracer
 			{
-				int delta2 = currentNest.I + (Nest.C() - 12) / 2 - eggX;
+				int delta2 = currentNest.x + (Nest.imageWidth() - 12) / 2 - eggX;
 				if (Math.abs(delta2) > 3)
 					eggX += (Math.abs(delta2) * 3) / delta2;
 				else
@@ -141,9 +141,9 @@ public class Egg
 				// Steps back through B once per launch in this flight, so twice after a mid-air
 				// jump.
 				if (jumped)
-					currentNest = currentNest.B.B;
+					currentNest = currentNest.prev.prev;
 				else
-					currentNest = currentNest.B;
+					currentNest = currentNest.prev;
 				if (lives <= 0)// game over
 				{
 					alive = false;
@@ -196,7 +196,7 @@ public class Egg
 	private void launch()
 	{
 		launchY = eggY;
-		currentNest = currentNest.D;
+		currentNest = currentNest.next;
 		aboveTarget = false;
 		phase = 0;
 		frame = 1;
@@ -211,11 +211,11 @@ public class Egg
 		frame = 0;
 		syncPosition();
 		
-		if (currentNest.F != 0)// new upgrade
+		if (currentNest.flap != 0)// new upgrade
 		{
-			special = currentNest.F;
+			special = currentNest.flap;
 			charges = 3;				
-			currentNest.F = 0;
+			currentNest.flap = 0;
 		}
 		else
 		{
@@ -290,7 +290,7 @@ public class Egg
 	
 	final void drawOnNest(Graphics graphics, Nest nest)
 	{
-		drawFrame(graphics, 0, nest.F, nest.I + (Nest.C() - 12) / 2, nest.Z + nest.C - 12 - 9);
+		drawFrame(graphics, 0, nest.flap, nest.x + (Nest.imageWidth() - 12) / 2, nest.y + nest.sway - 12 - 9);
 	}
 
 	final void drawHidden(Graphics graphics)
@@ -314,25 +314,25 @@ public class Egg
 	
 	private final void syncPosition()
 	{
-		eggX = currentNest.I + (Nest.C() - 12) / 2;
-		eggY = currentNest.Z + currentNest.C - 12 - 2;
+		eggX = currentNest.x + (Nest.imageWidth() - 12) / 2;
+		eggY = currentNest.y + currentNest.sway - 12 - 2;
 	}
 
 	final boolean advanceNest()// true once the top nest has reached the bottom; restacks the others above it
 	{
 		syncPosition();
-		if (top.Z != canvas.getHeight() - 2)
+		if (top.y != canvas.getHeight() - 2)
 			return false;
 		
-		top.Z = canvas.getHeight() - 2;
-		Nest borrow = top.D;
+		top.y = canvas.getHeight() - 2;
+		Nest borrow = top.next;
 		while (borrow != top)
 		{
 			// Restacks the nests 40 pixels apart, the spacing initGame used.
-			borrow.Z = borrow.B.Z - 40;
-			borrow = borrow.D;
+			borrow.y = borrow.prev.y - 40;
+			borrow = borrow.next;
 		}
-		top = top.B;
+		top = top.prev;
 		canJump = true;
 		
 		return true;

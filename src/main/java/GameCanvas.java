@@ -43,11 +43,11 @@ public class GameCanvas extends FullCanvas
 	private final void initGame()
 	{
 		egg = new Egg(this);
-		Nest.Z();
+		Nest.loadImage();
 		
 		// One nest per 40 pixels, capped at 3. Clouds get one more, at most 4, which matches the
 		// four cloud images.
-		int count = (getHeight() - Nest.B() - 12) / 40 + 1;
+		int count = (getHeight() - Nest.imageHeight() - 12) / 40 + 1;
 		if (count < 2)
 		{
 			midlet.destroyApp(false);
@@ -65,12 +65,12 @@ public class GameCanvas extends FullCanvas
 		
 		for (int i = 0; i < nests.length; i++)
 		{
-			nests[i].A = egg;
+			nests[i].egg = egg;
 			// Links neighbours in a ring, so the indices wrap at both ends.
-			nests[i].I(nests[(i - 1 + nests.length) % nests.length], nests[(i + 1) % nests.length]);			
+			nests[i].link(nests[(i - 1 + nests.length) % nests.length], nests[(i + 1) % nests.length]);			
 		}
 
-		nests[0].S = true;
+		nests[0].skipFlap = true;
 		egg.currentNest = nests[0];
 		egg.top = nests[count - 1];
 	}
@@ -88,7 +88,7 @@ public class GameCanvas extends FullCanvas
 		menuFlash = 0;
 		
 		for (int i = 0; i < nests.length; i++)
-			nests[i].I();		
+			nests[i].reset();		
 		clouds.reset();
 		egg.reset();
 		
@@ -148,7 +148,7 @@ public class GameCanvas extends FullCanvas
 			egg.draw(g);
 
 		for (int i = 0; i < nests.length; i++)
-			nests[i].I(g);
+			nests[i].draw(g);
 
 		if (egg.missed)
 			egg.draw(g);
@@ -395,7 +395,7 @@ public class GameCanvas extends FullCanvas
 			{
 				clouds.moveVertical();
 				for (int i = 0; i < nests.length; i++)
-					nests[i].F();
+					nests[i].scroll();
 				// Keeps scrolling until advanceNest reports that the top nest has reached the
 				// bottom.
 				falling = !egg.advanceNest();
@@ -403,7 +403,7 @@ public class GameCanvas extends FullCanvas
 			else
 			{
 				for (int i = 0; i < nests.length; i++)
-					nests[i].D();
+					nests[i].update();
 				clouds.moveHorizontal();
 				if (egg.update())
 					falling = true;

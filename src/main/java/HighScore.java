@@ -54,7 +54,7 @@ public class HighScore extends Canvas implements CommandListener
 		} catch (IOException e)
 		{}
 		
-		addCommand (midlet.I);
+		addCommand (midlet.menuCommand);
 		setCommandListener (midlet);
 		
 		if( newRecord )
@@ -69,9 +69,9 @@ public class HighScore extends Canvas implements CommandListener
 			nameForm.setCommandListener(this);
 		
         			
-			midlet.I( nameForm );
+			midlet.show( nameForm );
 		} else {
-			midlet.I(this);
+			midlet.show(this);
 		}
 		
 	}
@@ -100,7 +100,7 @@ public class HighScore extends Canvas implements CommandListener
 		}
 			
 		highlight = insertScore( name, newScore );
-		midlet.I( this );
+		midlet.show( this );
 	}
     
 	protected final void keyPressed( int keyCode )
@@ -123,7 +123,7 @@ public class HighScore extends Canvas implements CommandListener
 		{
 			cheatPos = 0;
 			if( getGameAction(keyCode) == FIRE )
-				midlet.I();
+				midlet.showMenu();
 		}
     }	
 	

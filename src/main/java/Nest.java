@@ -242,7 +242,7 @@ public class Nest
 		
 		if( flap != 0 )
 		{
-			egg.I( g, this );
+			egg.drawOnNest( g, this );
 		}
 		
 	}

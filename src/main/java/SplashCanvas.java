@@ -61,7 +61,7 @@ public class SplashCanvas extends FullCanvas implements Runnable
 		if( !started )
 		{
 			started = true;
-			midlet.I();
+			midlet.showMenu();
 		}
     	
     }
