@@ -196,8 +196,9 @@ public class GameCanvas extends FullCanvas
 	
 	final void startGame()
 	{
-		// Prevents a second game thread while one is running.
-		if (!stopped)
+		// Prevents a second game thread while one is running, and any start while the in-game
+		// menu is open, whose Resume starts the game.
+		if (!stopped || inMenu)
 			return;
 		stopped = false;
 		
@@ -331,7 +332,7 @@ public class GameCanvas extends FullCanvas
   					pause();
   				// inMenu is set before the thread starts so that run takes the menu branch.
   				inMenu = true;
-  				menuFlash = 0xFF0000;
+  				menuFlash = 0;
   				(new Thread(this)).start();
   			}
   			break;

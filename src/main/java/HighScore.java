@@ -284,7 +284,6 @@ public class HighScore extends Canvas implements CommandListener
 		} catch (RecordStoreException e) {}
          catch (NullPointerException e)
          {
-        	 names[0] = "catched";
          }
 		
 		// The in-memory table is updated even when the record write failed.

@@ -265,5 +265,12 @@ public class GameTest extends Phone
 		assertFalse(running());
 		midlet.show(canvas);
 		assertTrue(running());
+		press(Canvas.FIRE);
+		midlet.pauseApp();
+		Thread.sleep(250);
+		midlet.startApp();
+		Thread.sleep(250);
+		press(Canvas.FIRE);
+		assertTrue(running());
 	}
 }
