@@ -311,9 +311,9 @@ public class GameCanvas extends FullCanvas
   					break;
   				case 2:// end game
   					inMenu = false;
-  					// Only a score above HighScore.I() goes through the game-over screen, and a
-  					// key press there leads on to HighScore.
-  					if (HighScore.I() >= egg.score)
+  					// Only a score above HighScore.lowestScore() goes through the game-over screen,
+  					// and a key press there leads on to HighScore.
+  					if (HighScore.lowestScore() >= egg.score)
   					{
   						stopGame();
   						midlet.showMenu();
@@ -360,7 +360,7 @@ public class GameCanvas extends FullCanvas
 	final void showGameOver()
 	{
 	  pause();
-	  highScore = HighScore.I() < egg.score;
+	  highScore = HighScore.lowestScore() < egg.score;
 	  gameOver = true;
 	  repaint();
 	}

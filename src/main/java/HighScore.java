@@ -304,7 +304,7 @@ public class HighScore extends Canvas implements CommandListener
 		return scores[rec];
 	}
 	
-	static final int I()
+	static final int lowestScore()
 	{
 		// Returns the score in the last row, the lowest kept.
 		return scoreAt(7);
