@@ -211,11 +211,11 @@ public class Egg
 		frame = 0;
 		syncPosition();
 		
-		if (currentNest.flap != 0)// new upgrade
+		if (currentNest.special != 0)// new upgrade
 		{
-			special = currentNest.flap;
+			special = currentNest.special;
 			charges = 3;				
-			currentNest.flap = 0;
+			currentNest.special = 0;
 		}
 		else
 		{
@@ -290,7 +290,7 @@ public class Egg
 	
 	final void drawOnNest(Graphics graphics, Nest nest)
 	{
-		drawFrame(graphics, 0, nest.flap, nest.x + (Nest.imageWidth() - 12) / 2, nest.y + nest.sway - 12 - 9);
+		drawFrame(graphics, 0, nest.special, nest.x + (Nest.imageWidth() - 12) / 2, nest.y + nest.sway - 12 - 9);
 	}
 
 	final void drawHidden(Graphics graphics)

@@ -70,7 +70,7 @@ public class GameCanvas extends FullCanvas
 			nests[i].link(nests[(i - 1 + nests.length) % nests.length], nests[(i + 1) % nests.length]);			
 		}
 
-		nests[0].skipFlap = true;
+		nests[0].keepSpecial = true;
 		egg.currentNest = nests[0];
 		egg.top = nests[count - 1];
 	}

@@ -19,9 +19,9 @@ public class Nest
 	Nest prev;
 	Nest next;
 	
-	int flap;
-	int flapTimer;
-	boolean skipFlap = false;
+	int special;
+	int specialTimer;
+	boolean keepSpecial = false;
 	
 	Egg egg;
 	int spacing;
@@ -69,16 +69,16 @@ public class Nest
 		
 		if( randomInt(5) == 0 )
 		{ // 1 in 5 have egg
-			// A set skipFlap keeps the current flap state for one reconfiguration.
-			if( skipFlap )
+			// A set keepSpecial keeps the current special egg for one reconfiguration.
+			if( keepSpecial )
 			{
-				skipFlap = false;
+				keepSpecial = false;
 			} else {
-				flap = randomInt(4)+1;
-				flapTimer = 0;
+				special = randomInt(4)+1;
+				specialTimer = 0;
 			}
 		} else {
-			flap = 0;
+			special = 0;
 		}
 		
 		// Requires the canvas to be wider than the image, since randomInt needs a positive limit.
@@ -160,15 +160,15 @@ public class Nest
 	
 	final void update()
 	{
-		if( flap != 0 )
+		if( special != 0 )
 		{
-			flapTimer++;
-			// Each flap stage lasts 97 updates, cycling 1 to 4.
-			if( flapTimer == 13*7+6 )
+			specialTimer++;
+			// Each special egg type lasts 97 updates, cycling 1 to 4.
+			if( specialTimer == 13*7+6 )
 			{
-				flapTimer = 0;
-				flap++;
-				if( flap > 4 ) flap = 1;
+				specialTimer = 0;
+				special++;
+				if( special > 4 ) special = 1;
 			}
 		}
 		
@@ -240,7 +240,7 @@ public class Nest
 	{
 		g.drawImage( nestImage, x, y+sway, Graphics.LEFT | Graphics.BOTTOM );
 		
-		if( flap != 0 )
+		if( special != 0 )
 		{
 			egg.drawOnNest( g, this );
 		}

@@ -35,7 +35,7 @@ public class GameTest extends Phone
 		Thread.sleep(250);
 		for (int i = 0; i < nests.length; i++)
 		{
-			nests[i].speed = nests[i].turnTimer = nests[i].swayStep = nests[i].sway = nests[i].flap = 0;
+			nests[i].speed = nests[i].turnTimer = nests[i].swayStep = nests[i].sway = nests[i].special = 0;
 			nests[i].x = x[i];
 		}
 		canvas.startGame();
@@ -96,7 +96,7 @@ public class GameTest extends Phone
 	public void eachMissCostsALifeAndTheSpecialEggUntilTheGameIsOver() throws Exception
 	{
 		still(76, 76, 76 + 5);
-		nests[1].flap = 3;
+		nests[1].special = 3;
 		cast();
 		assertEquals(3, egg.special);
 		for (int lives = 4; lives >= 0; lives--)
@@ -132,10 +132,10 @@ public class GameTest extends Phone
 	public void aNestsEggLastsThreeFurtherLandings() throws Exception
 	{
 		still(76, 76, 76);
-		nests[1].flap = 4;
+		nests[1].special = 4;
 		cast();
 		assertEquals(4, egg.special);
-		assertEquals(0, nests[1].flap);
+		assertEquals(0, nests[1].special);
 		// A mirror egg hits 16 pixels off.
 		still(76, 76, 76 + 16);
 		assertSame(nests[2], cast());
@@ -152,7 +152,7 @@ public class GameTest extends Phone
 	public void aTracerFollowsTheNest() throws Exception
 	{
 		still(76, 76, 76 + 12);
-		nests[1].flap = 2;
+		nests[1].special = 2;
 		cast();
 		assertSame(nests[2], cast());
 	}
@@ -161,7 +161,7 @@ public class GameTest extends Phone
 	public void aJumperCastsAgainInTheAirForDoubleScore() throws Exception
 	{
 		still(76, 76, 76);
-		nests[1].flap = 3;
+		nests[1].special = 3;
 		cast();
 		cast();
 		still(76, 76, 76);
