@@ -138,8 +138,7 @@ public class Egg
 			
 			if (eggY > canvas.getHeight() + 30) // failed
 			{
-				// Steps back through B once per launch in this flight, so twice after a mid-air
-				// jump.
+				// Steps back one nest per launch in this flight, so two after a mid-air jump.
 				if (jumped)
 					currentNest = currentNest.prev.prev;
 				else
@@ -293,7 +292,7 @@ public class Egg
 		drawFrame(graphics, 0, nest.special, nest.x + (Nest.imageWidth() - 12) / 2, nest.y + nest.sway - 12 - 9);
 	}
 
-	final void drawHidden(Graphics graphics)
+	final void drawLivesIcon(Graphics graphics)
 	{
 		drawFrame(graphics, 0, 0, 1, 1);// lives icon
 	}
@@ -325,12 +324,12 @@ public class Egg
 			return false;
 		
 		top.y = canvas.getHeight() - 2;
-		Nest borrow = top.next;
-		while (borrow != top)
+		Nest nest = top.next;
+		while (nest != top)
 		{
 			// Restacks the nests 40 pixels apart, the spacing initGame used.
-			borrow.y = borrow.prev.y - 40;
-			borrow = borrow.next;
+			nest.y = nest.prev.y - 40;
+			nest = nest.next;
 		}
 		top = top.prev;
 		canJump = true;

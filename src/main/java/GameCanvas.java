@@ -155,7 +155,7 @@ public class GameCanvas extends FullCanvas
 				
 		g.setColor(0x000000);
 		
-		egg.drawHidden(g);
+		egg.drawLivesIcon(g);
 		
 		g.drawString("x" + egg.lives, 14, 1, Graphics.TOP | Graphics.LEFT);
 		g.drawString("SCORE " + egg.score, w, 0, Graphics.TOP | Graphics.RIGHT);
