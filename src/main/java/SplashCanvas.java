@@ -70,7 +70,7 @@ public class SplashCanvas extends FullCanvas implements Runnable
     {
     	int screenWidth = getWidth();
     	int x = screenWidth/2;
-    	int y = 1;
+    	int step = 1;
     	
     	textX = 0; 
     	
@@ -82,7 +82,7 @@ public class SplashCanvas extends FullCanvas implements Runnable
     		{
     			Thread.sleep( 30 );
     		}catch( InterruptedException e ) {}
-    		textX = textX+y++;
+    		textX = textX+step++;
     	}
     	
     	// Steps overshoot, so this snaps the centered title exactly to mid-screen.
