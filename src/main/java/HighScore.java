@@ -336,14 +336,14 @@ public class HighScore extends Canvas implements CommandListener
 			   scores[k] = tmp;
 			   names[k] = tmps;
 			   
-			   setEntry( k, (int)tmp, tmps );
+			   setEntry( k, tmp, tmps );
 			   
 		   } else
 		   {
 			   break;
 		   }
 	   }
-	   setEntry( k, (int)scores[k], names[k] );
+	   setEntry( k, scores[k], names[k] );
 	   return k;
    }
 

@@ -51,9 +51,7 @@ public class Nest
 	
 	private final void configureRandom()
 	{
-		int r = randomInt( 14 );
-		
-		configure( r );
+		configure( randomInt( 14 ) );
 	}
 	
 	private final void configure( int kind )
@@ -124,7 +122,7 @@ public class Nest
 		}
 		
 		// Speed 3 gives 20, a turning nest gives 25, and swaying adds 15.
-		spacing = (int)Math.abs(speed)*5+5;
+		spacing = Math.abs(speed)*5+5;
 		if( turnTimer != 0 ) spacing = 25;
 		if( swayStep != 0 ) spacing += 15; 
 	}
